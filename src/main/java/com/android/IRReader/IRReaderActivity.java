@@ -7,7 +7,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 /**
- * The main screen: the waveform view, with an options menu that opens OptionsActivity.
+ * The main screen: the waveform view, with an options menu that opens OptionsActivity. When the
+ * USB IR receiver is attached, it is connected and read on a background thread.
  */
 public class IRReaderActivity extends Activity
 {
@@ -23,6 +24,17 @@ public class IRReaderActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		mWaveformView = (WaveformView) findViewById(R.id.WaveformArea);
+
+		final UsbHid usbHid = UsbHid.getInstance(this);
+		if (usbHid.getUsbDevice()) {
+			// RecData never returns, so the receiver is read off the main thread.
+			new Thread(new Runnable() {
+				public void run() {
+					usbHid.ConnectUsbHid();
+					usbHid.RecData();
+				}
+			}).start();
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.android.IRReader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,18 +12,31 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import irreceiver.ShadowIrReceiverConnection;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Starts the app's launcher activity; `mvn -B test -Dtest=IRReaderActivityTest` runs the app this way.
+ * Starts the app's launcher activity, with the IR receiver stand-in from stubs/ where a test
+ * attaches it; `mvn -B test -Dtest=IRReaderActivityTest` runs the app this way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IRReaderActivityTest
 {
+	@Before
+	public void forgetTheReceiver()
+	{
+		// UsbHid keeps the instance, and the device, that its first caller found.
+		ReflectionHelpers.setStaticField(UsbHid.class, "usbHid", null);
+	}
+
 	private static IRReaderActivity start()
 	{
 		return Robolectric.buildActivity(IRReaderActivity.class).setup().get();
@@ -80,5 +94,26 @@ public class IRReaderActivityTest
 		editOptions(activity, second, "250", "0");
 		assertEquals(5, view.ChannelCount);
 		assertEquals(0, openOptions(activity).getIntExtra(OptionsActivity.CHANNEL_COUNT, -1));
+	}
+
+	@Test
+	public void echoesEachReportOfTheAttachedReceiver() throws InterruptedException
+	{
+		ShadowIrReceiverConnection.attach(RuntimeEnvironment.getApplication());
+		start();
+		ShadowIrReceiverConnection.queueReport(new byte[] {1, 2, 3, 4});
+		ShadowIrReceiverConnection.queueReport(new byte[] {0x0A, 0x0B, 0x0C, 0x0D});
+
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, ShadowIrReceiverConnection.nextSent(10000));
+		assertArrayEquals(new byte[] {0x0A, 0x0B, 0x0C, 0x0D}, ShadowIrReceiverConnection.nextSent(10000));
+	}
+
+	@Test
+	public void startsWithoutConnectingWhenNoReceiverIsAttached()
+	{
+		IRReaderActivity activity = start();
+		UsbHid usbHid = UsbHid.getInstance(activity);
+		assertFalse(usbHid.getUsbDevice());
+		assertNull(ReflectionHelpers.getField(usbHid, "myDeviceConnection"));
 	}
 }
