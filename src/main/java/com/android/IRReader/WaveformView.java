@@ -397,9 +397,9 @@ public class WaveformView extends SurfaceView implements SurfaceHolder.Callback 
                         // ones) in 2^n-1 steps. From black to red with 2 bits, red steps by 85, so
                         // value 3 gives 255. When no value is read, temp_color keeps its previous
                         // color.
-                        b = ((logic_color.getColor() & 0xff) - (ana_bar_color.getColor() & 0xff)) / ((1 << Ana2.bit_count) - 1);
-                        g = (((logic_color.getColor() >> 8) & 0xff) - ((ana_bar_color.getColor() >> 8) & 0xff)) / ((1 << Ana2.bit_count) - 1);
-                        r = (((logic_color.getColor() >> 16) & 0xff) - ((ana_bar_color.getColor() >> 16) & 0xff)) / ((1 << Ana2.bit_count) - 1);
+                        b = (int) (((logic_color.getColor() & 0xff) - (ana_bar_color.getColor() & 0xff)) / ((1L << Ana2.bit_count) - 1));
+                        g = (int) ((((logic_color.getColor() >> 8) & 0xff) - ((ana_bar_color.getColor() >> 8) & 0xff)) / ((1L << Ana2.bit_count) - 1));
+                        r = (int) ((((logic_color.getColor() >> 16) & 0xff) - ((ana_bar_color.getColor() >> 16) & 0xff)) / ((1L << Ana2.bit_count) - 1));
 
                         b = b * data1;
                         g = g * data1;

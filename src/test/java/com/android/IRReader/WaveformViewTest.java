@@ -144,6 +144,21 @@ public class WaveformViewTest
 	}
 
 	@Test
+	public void detailRowShadesAndShowsAThirtyTwoBitField()
+	{
+		IR ir = generalCode("", new byte[] {0x5A, 0, 0, 0, 0});
+		ir.analyse_cnt = 0;
+		ir.low_first = true;
+		ir.detailed_analyse_cnt = 1;
+		ir.detailed_analyse_str = "Word(32)".getBytes();
+		view.set_data(ir, true);
+
+		view.AnaBitData = true;
+		List<String> texts = drawnTexts();
+		assertTrue(texts.toString(), texts.contains("0000005A"));
+	}
+
+	@Test
 	public void dragMovesTheRulerAndStopsAtTimeZero()
 	{
 		// The first text drawn is the bottom ruler's leftmost label.
