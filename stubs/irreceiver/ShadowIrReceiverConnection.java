@@ -3,7 +3,8 @@
  * here. A Robolectric shadow of UsbDeviceConnection, declared in robolectric.properties: a bulk
  * transfer on an IN endpoint waits, up to its timeout, for a report that the receiver queued for
  * the host; one on an OUT endpoint records what the host sent. attach() builds the receiver and
- * lists it with Robolectric's UsbManager, with the permission that the device filter would grant.
+ * lists it with Robolectric's UsbManager, with the permission that the device filter would grant;
+ * detach() unlists it, and from then on every transfer fails, as it does on a device.
  */
 package irreceiver;
 
@@ -35,6 +36,8 @@ public class ShadowIrReceiverConnection extends ShadowUsbDeviceConnection
 	// Each attach() starts new queues, so a reader left from an earlier receiver takes nothing.
 	private static BlockingQueue<byte[]> toHost = new LinkedBlockingQueue<byte[]>();
 	private static BlockingQueue<byte[]> fromHost = new LinkedBlockingQueue<byte[]>();
+	private static UsbDevice receiver;
+	private static volatile boolean attached;
 
 	/**
 	 * Attaches the receiver: one HID interface (class 3, subclass 0, protocol 0) whose endpoint 0
@@ -50,10 +53,19 @@ public class ShadowIrReceiverConnection extends ShadowUsbDeviceConnection
 				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10)});
 		UsbConfiguration configuration = new UsbConfiguration(1, "IR receiver", 0x80, 50);
 		configuration.setInterfaces(new Parcelable[] {hid});
-		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1130, 0x0616, 0, 0, 0,
+		receiver = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1130, 0x0616, 0, 0, 0,
 				null, "IR receiver", "1.00", new UsbConfiguration[] {configuration}, null,
 				false, false, false, false, false).build(new IUsbSerialReader.Default());
-		shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+		attached = true;
+		shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(receiver, true);
+	}
+
+	/** Detaches the receiver: it is unlisted, and a read that waits for a report fails at once. */
+	public static void detach(Context context)
+	{
+		attached = false;
+		shadowOf(context.getSystemService(UsbManager.class)).removeUsbDevice(receiver);
+		toHost.add(new byte[0]);
 	}
 
 	/** Queues a report for the host to read. */
@@ -71,6 +83,9 @@ public class ShadowIrReceiverConnection extends ShadowUsbDeviceConnection
 	@Implementation
 	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout)
 	{
+		if (!attached) {
+			return -1;
+		}
 		if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
 			fromHost.add(Arrays.copyOf(buffer, length));
 			return length;
@@ -83,7 +98,7 @@ public class ShadowIrReceiverConnection extends ShadowUsbDeviceConnection
 			Thread.currentThread().interrupt();
 			return -1;
 		}
-		if (report == null) {
+		if (report == null || !attached) {
 			return -1;
 		}
 		int count = Math.min(length, report.length);

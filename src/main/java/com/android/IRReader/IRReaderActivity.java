@@ -27,7 +27,7 @@ public class IRReaderActivity extends Activity
 
 		final UsbHid usbHid = UsbHid.getInstance(this);
 		if (usbHid.getUsbDevice()) {
-			// RecData never returns, so the receiver is read off the main thread.
+			// RecData returns only once the receiver is detached, so it is read off the main thread.
 			new Thread(new Runnable() {
 				public void run() {
 					usbHid.ConnectUsbHid();

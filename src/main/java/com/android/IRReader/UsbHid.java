@@ -149,10 +149,10 @@ public class UsbHid {
 
 	public void RecData() {
 		byte[] ticIrData = new byte[255];
-		while(true) {
-		// Each read waits up to 99 seconds for 4 bytes; the buffer, stale after a timeout, is
-		// echoed back and the loop has no exit.
-		myDeviceConnection.bulkTransfer(epIn, ticIrData, 4, 99000);
+		while(myUsbManager.getDeviceList().containsKey(myUsbDevice.getDeviceName())) {
+		// Each read waits up to 99 seconds for 4 bytes; after a timeout or failed read nothing is
+		// echoed, and the loop ends once the device is detached.
+		if (myDeviceConnection.bulkTransfer(epIn, ticIrData, 4, 99000) < 0) continue;
 		for(int i =0; i< 4;i++)
 		{
 			Log.d(TAG,"data["+i+"] = "+ticIrData[i]);

@@ -109,6 +109,26 @@ public class IRReaderActivityTest
 	}
 
 	@Test
+	public void readingEndsWhenTheReceiverIsDetached() throws InterruptedException
+	{
+		ShadowIrReceiverConnection.attach(RuntimeEnvironment.getApplication());
+		final UsbHid usbHid = UsbHid.getInstance(RuntimeEnvironment.getApplication());
+		usbHid.ConnectUsbHid();
+		Thread reader = new Thread(new Runnable() {
+			public void run() {
+				usbHid.RecData();
+			}
+		});
+		reader.start();
+		ShadowIrReceiverConnection.queueReport(new byte[] {1, 2, 3, 4});
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, ShadowIrReceiverConnection.nextSent(10000));
+
+		ShadowIrReceiverConnection.detach(RuntimeEnvironment.getApplication());
+		reader.join(10000);
+		assertFalse(reader.isAlive());
+	}
+
+	@Test
 	public void startsWithoutConnectingWhenNoReceiverIsAttached()
 	{
 		IRReaderActivity activity = start();
