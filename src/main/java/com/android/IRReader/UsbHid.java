@@ -54,13 +54,15 @@ public class UsbHid {
 
 	/**
 	 * Order matters: openDevice needs the interface found first, and endpoints come from it. If
-	 * either step fails, fields stay null and the final claim throws NullPointerException.
+	 * either step fails, fields stay null: with no interface assignEndpoint throws
+	 * NullPointerException; with no connection (no permission) nothing is claimed and RecData
+	 * returns at once.
 	 */
 	public void ConnectUsbHid() {
 		findInterface();
 		openDevice();
 		assignEndpoint();
-		myDeviceConnection.claimInterface(myInterface, forceClaim);
+		if (myDeviceConnection != null) myDeviceConnection.claimInterface(myInterface, forceClaim);
 	}
 
 	private void assignEndpoint() {
@@ -149,7 +151,7 @@ public class UsbHid {
 
 	public void RecData() {
 		byte[] ticIrData = new byte[255];
-		while(myUsbManager.getDeviceList().containsKey(myUsbDevice.getDeviceName())) {
+		while(myDeviceConnection != null && myUsbManager.getDeviceList().containsKey(myUsbDevice.getDeviceName())) {
 		// Each read waits up to 99 seconds for 4 bytes; after a timeout or failed read nothing is
 		// echoed, and the loop ends once the device is detached.
 		if (myDeviceConnection.bulkTransfer(epIn, ticIrData, 4, 99000) < 0) continue;

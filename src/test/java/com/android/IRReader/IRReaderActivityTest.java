@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -126,6 +128,21 @@ public class IRReaderActivityTest
 		ShadowIrReceiverConnection.detach(RuntimeEnvironment.getApplication());
 		reader.join(10000);
 		assertFalse(reader.isAlive());
+	}
+
+	@Test
+	public void withoutUsbPermissionNothingConnectsAndReadingReturns()
+	{
+		ShadowIrReceiverConnection.attach(RuntimeEnvironment.getApplication());
+		UsbManager manager = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+		for (UsbDevice device : manager.getDeviceList().values()) {
+			shadowOf(manager).revokePermission(device, RuntimeEnvironment.getApplication().getPackageName());
+		}
+		UsbHid usbHid = UsbHid.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(usbHid.getUsbDevice());
+		usbHid.ConnectUsbHid();
+		usbHid.RecData();
+		assertNull(ReflectionHelpers.getField(usbHid, "myDeviceConnection"));
 	}
 
 	@Test
