@@ -57,6 +57,17 @@ public class WaveformViewTest
 		return ir;
 	}
 
+	/** A capture of the byte 5A with only a detail row, read low bits first. */
+	private static IR lowFirstDetail(String detail)
+	{
+		IR ir = generalCode("", new byte[] {0x5A, 0, 0, 0, 0});
+		ir.analyse_cnt = 0;
+		ir.low_first = true;
+		ir.detailed_analyse_cnt = 1;
+		ir.detailed_analyse_str = detail.getBytes();
+		return ir;
+	}
+
 	private void touch(int action, float... xs)
 	{
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
@@ -127,12 +138,7 @@ public class WaveformViewTest
 	@Test
 	public void detailRowShowsBitDataLowBitsFirstUnlessBitNamesAreOn()
 	{
-		IR ir = generalCode("", new byte[] {0x5A, 0, 0, 0, 0});
-		ir.analyse_cnt = 0;
-		ir.low_first = true;
-		ir.detailed_analyse_cnt = 1;
-		ir.detailed_analyse_str = "Lo(4),Hi(4)".getBytes();
-		view.set_data(ir, true);
+		view.set_data(lowFirstDetail("Lo(4),Hi(4)"), true);
 
 		view.AnaBitData = true;
 		List<String> texts = drawnTexts();
@@ -146,12 +152,7 @@ public class WaveformViewTest
 	@Test
 	public void detailRowShadesAndShowsAThirtyTwoBitField()
 	{
-		IR ir = generalCode("", new byte[] {0x5A, 0, 0, 0, 0});
-		ir.analyse_cnt = 0;
-		ir.low_first = true;
-		ir.detailed_analyse_cnt = 1;
-		ir.detailed_analyse_str = "Word(32)".getBytes();
-		view.set_data(ir, true);
+		view.set_data(lowFirstDetail("Word(32)"), true);
 
 		view.AnaBitData = true;
 		List<String> texts = drawnTexts();
