@@ -32,9 +32,9 @@ public class UsbHid {
 	private static UsbHid usbHid = null;
 	public int[] IrData = new int[255];
 
-	private UsbHid(Context aticontext) {
-		this.context = aticontext;
-		myUsbManager = (UsbManager) aticontext.getSystemService(Context.USB_SERVICE);
+	private UsbHid(Context context) {
+		this.context = context;
+		myUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		HasUsbDevice = enumerateDevice();
 		Log.d(TAG,"UsbHid init");
 	}
@@ -42,9 +42,9 @@ public class UsbHid {
 	/**
 	 * The first caller's context is kept; later contexts are ignored.
 	 */
-	public static UsbHid getInstance(Context aticontext) {
+	public static UsbHid getInstance(Context context) {
 		if (usbHid == null)
-	       usbHid = new UsbHid(aticontext);
+	       usbHid = new UsbHid(context);
 		return usbHid;
 	}
 	
@@ -143,23 +143,23 @@ public class UsbHid {
 		}
 		return Find;
 	}
-	public void SendData(byte[] aticByte){
+	public void SendData(byte[] data){
 		Log.d(TAG,"Send Data");
-		// Sends exactly 4 bytes whatever the array length, so aticByte must hold at least 4.
-		myDeviceConnection.bulkTransfer(epOut,aticByte, 4, TIMEOUT);
+		// Sends exactly 4 bytes whatever the array length, so data must hold at least 4.
+		myDeviceConnection.bulkTransfer(epOut,data, 4, TIMEOUT);
 	}
 
 	public void RecData() {
-		byte[] ticIrData = new byte[255];
+		byte[] report = new byte[255];
 		while(myDeviceConnection != null && myUsbManager.getDeviceList().containsKey(myUsbDevice.getDeviceName())) {
 		// Each read waits up to 99 seconds for 4 bytes; after a timeout or failed read nothing is
 		// echoed, and the loop ends once the device is detached.
-		if (myDeviceConnection.bulkTransfer(epIn, ticIrData, 4, 99000) < 0) continue;
+		if (myDeviceConnection.bulkTransfer(epIn, report, 4, 99000) < 0) continue;
 		for(int i =0; i< 4;i++)
 		{
-			Log.d(TAG,"data["+i+"] = "+ticIrData[i]);
+			Log.d(TAG,"data["+i+"] = "+report[i]);
 		}
-		SendData(ticIrData);
+		SendData(report);
 		}
 
 	}
