@@ -47,7 +47,7 @@ public class ShadowIrReceiverConnection extends ShadowUsbDeviceConnection
 	{
 		toHost = new LinkedBlockingQueue<byte[]>();
 		fromHost = new LinkedBlockingQueue<byte[]>();
-		UsbInterface hid = new UsbInterface(0, 0, "IR receiver", 3, 0, 0);
+		UsbInterface hid = new UsbInterface(0, 0, "IR receiver", UsbConstants.USB_CLASS_HID, 0, 0);
 		hid.setEndpoints(new Parcelable[] {
 				new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10),
 				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10)});

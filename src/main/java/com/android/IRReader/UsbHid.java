@@ -1,6 +1,7 @@
 package com.android.IRReader;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -115,7 +116,7 @@ public class UsbHid {
 					Log.d(TAG,"intf.getInterfaceSubclass() = " + intf.getInterfaceSubclass());
 					Log.d(TAG,"intf.getInterfaceProtocol() = " + intf.getInterfaceProtocol());
 					// HID class, no subclass, no protocol
-					if ((intf.getInterfaceClass() == 3) && (intf.getInterfaceSubclass() == 0) && (intf.getInterfaceProtocol() == 0)) {
+					if ((intf.getInterfaceClass() == UsbConstants.USB_CLASS_HID) && (intf.getInterfaceSubclass() == 0) && (intf.getInterfaceProtocol() == 0)) {
 						myInterface = intf;
 						Log.d(TAG,"\u95b9\u57ab\u5133\u9369\u5c84\u5e4b\u93b4\u72b3\u7571\u9420\u4f79\u5133\u9866\ue104\u5e52\u9289\u30e5\u7d93");
 					}
