@@ -74,13 +74,13 @@ public class WaveformView extends SurfaceView implements SurfaceHolder.Callback 
         WavePaint.setColor(Color.YELLOW);							//波形
         logic_color.setColor(Color.RED);
 
-        TextPaint.setColor(Color.rgb(0, 255, 255));					//文字
+        TextPaint.setColor(Color.CYAN);								//文字
         TextPaint.setTextAlign(Paint.Align.CENTER);					//文字の位置揃え（センタリング）
         TextPaint.setAntiAlias(true);
         TextPaint.setTextSize(getRawSize(TypedValue.COMPLEX_UNIT_SP, 8));
 
         ana_bar_color.setColor(Color.BLACK);
-        ana_text_color.setColor(Color.rgb(0, 255, 255));
+        ana_text_color.setColor(Color.CYAN);
         ana_text_color.setAntiAlias(true);
         ana_text_color.setFakeBoldText(true);
     }
@@ -196,7 +196,7 @@ public class WaveformView extends SurfaceView implements SurfaceHolder.Callback 
 					if(i!=0){
 						s = String.format("%dus",i/10);
 					}else{
-						s = new String("0");
+						s = "0";
 					}
                 }else{
                     int temp = i/1000;
@@ -357,7 +357,7 @@ public class WaveformView extends SurfaceView implements SurfaceHolder.Callback 
                         // clears the sign bits spread by the arithmetic shift.
                         if (Ana1.bit_count < 32) data1 = data1 & (0x7fffffff >> (31 - Ana1.bit_count));
 
-                        Ana1.name = Ana1.name + new String(":") + String.format(new String(print_format), data1);
+                        Ana1.name = Ana1.name + ":" + String.format(new String(print_format), data1);
                     }
                     if (x1 < 0) x1 = 0;
                     if (x2 > w) x2 = w;
@@ -538,7 +538,7 @@ public class WaveformView extends SurfaceView implements SurfaceHolder.Callback 
 
        	channel_height = height / ChannelCount;
 
-        canvas.drawColor(Color.rgb(0, 0, 0));														//表示面をクリアー
+        canvas.drawColor(Color.BLACK);																//表示面をクリアー
 
         for(i=0;i<ChannelCount;i++){
         	DrawWave(canvas,height + 2 - channel_height - (channel_height * i),channel_height*2/3,Ch[i]);			//波形を書く
